@@ -117,7 +117,7 @@ public class PageLabelIndex
 		return indexString;
 	}
 
-	public Collection getRanges()
+	public Collection<PageLabelSegment> getRanges()
 	{
 		return ranges;
 	}
