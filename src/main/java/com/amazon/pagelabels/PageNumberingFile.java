@@ -383,7 +383,7 @@ public class PageNumberingFile
     		// Positions are big-endian and unsigned. For example, with 3 bytes 01 00 02, the
     		// shifts are 16, 8 and 0, which gives 65538. At end of file, -1 << shift adds a
     		// negative value instead of failing.
-    		positionValue += (reader.readUnsignedByte() << shift); 
+    		positionValue += ((long)reader.readUnsignedByte() << shift); 
     	}
     	return positionValue;
     }
@@ -408,7 +408,7 @@ public class PageNumberingFile
     private static void checkPosition(long positionValue) throws IOException
     {
 		// Only the upper bound is checked. A 32-bit position with its top byte at 0x80 or above
-		// overflows the int shift and comes out negative.
+		// exceeds it, since readPosition shifts in long.
 		if(positionValue > MAX_POSITION)
 		{
 			throw(new IOException("Unsupported pagination position " + positionValue + " exceeding the maximum in-memory position " + Integer.MAX_VALUE));
