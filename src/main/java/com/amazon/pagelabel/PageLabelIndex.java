@@ -254,11 +254,7 @@ public class PageLabelIndex
 		{
 			PageLabelSegment current = (PageLabelSegment) it.next();
 
-			if (!current.isNumbered())
-				continue; // skip, we can't compute offset in un-numbered
-			// pages
-
-			// else process by applying this algorithm:
+			// process by applying this algorithm:
 			// we keep the last positive match we had, then
 
 			// 1) if the previous match lies at or past the start of this
@@ -267,6 +263,10 @@ public class PageLabelIndex
 			{
 				range = null;
 			}
+
+			if (!current.isNumbered())
+				continue; // skip, we can't compute offset in un-numbered
+			// pages
 
 			int algoOffset = current.ordinalOfLabel(searchText);
 
