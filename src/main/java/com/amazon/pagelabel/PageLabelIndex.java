@@ -56,8 +56,8 @@ public class PageLabelIndex
 			// get close paren, signifying end of segment
 			int closeParenOffset = pageLabelIndexString.indexOf(')', currentOffset);
 			
-			// A segment with no closing parenthesis ends parsing silently, and the text after the
-			// last '(' is ignored.
+			// A segment with no closing parenthesis ends parsing, and the text after the last '('
+			// is ignored; the check after the loop rejects an index with no complete segment.
 			if (closeParenOffset < 0) {
 				//error state : we shouldn't get here if the index string is well formed
 				break;
@@ -86,8 +86,11 @@ public class PageLabelIndex
 		}
 
 
-		// Cannot be null here: the non-blank check means the loop either builds a segment or
-		// throws at the first character.
+		// Null when the first segment has no closing parenthesis.
+		if (currentSegment == null)
+		{
+			throw new PageLabelException("Each page number scheme must end with ')'; was given: " + pageLabelIndexString);
+		}
 		currentSegment.setEndOrdinal(totalPages);
 		// Sorted by start ordinal, so the positions in rangeStartOrdinals match the positions in
 		// ranges, which findRange depends on.

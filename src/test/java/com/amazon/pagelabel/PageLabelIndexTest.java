@@ -44,7 +44,7 @@ public class PageLabelIndexTest
 	@Test
 	public void rejectsMalformedIndexes()
 	{
-		String[] malformed = {" ", "1,a,1)", "(1,x,1)", "(5,a,1),(3,r,1)"};
+		String[] malformed = {" ", "1,a,1)", "(1,r,1", "(1,x,1)", "(5,a,1),(3,r,1)"};
 		for (String text : malformed)
 		{
 			try
