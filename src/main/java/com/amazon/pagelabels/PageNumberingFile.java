@@ -198,11 +198,12 @@ public class PageNumberingFile
      * 			Position 0 is set to 0 and is unused
      * @throws IOException
      */
-    public int[] getPagePositions(int editionIndex) throws IOException
+    public synchronized int[] getPagePositions(int editionIndex) throws IOException
     {
     	loadPagePositions(editionIndex);
-    	// The shared array is returned, so a later call for another edition replaces the field
-    	// without changing an array handed out earlier.
+    	// The field is read under the same lock as the load, so another thread's edition cannot
+    	// replace it in between. A later call for another edition replaces the field without
+    	// changing an array handed out earlier.
     	return positions;
     }
     

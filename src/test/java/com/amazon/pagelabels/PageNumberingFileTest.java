@@ -66,6 +66,45 @@ public class PageNumberingFileTest
 	}
 
 	@Test
+	public void givesEachThreadItsOwnEditionsPositions() throws Exception
+	{
+		final PageNumberingFile pnf = new PageNumberingFile(SAMPLE);
+		final int[] wrongLengths = new int[2];
+		Thread[] threads = new Thread[2];
+		for (int edition = 0; edition < 2; edition++)
+		{
+			final int index = edition;
+			threads[index] = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						for (int i = 0; i < 100000; i++)
+						{
+							if (pnf.getPagePositions(index).length != (index == 0 ? 13 : 7))
+							{
+								wrongLengths[index]++;
+							}
+						}
+					}
+					catch (IOException e)
+					{
+						wrongLengths[index] = -1;
+					}
+				}
+			});
+			threads[index].start();
+		}
+		for (Thread thread : threads)
+		{
+			thread.join();
+		}
+		assertArrayEquals(new int[] {0, 0}, wrongLengths);
+		pnf.close();
+	}
+
+	@Test
 	public void rejectsUnsupportedVersionsAndBadLayouts() throws IOException
 	{
 		assertFalse(new PageNumberingFile(write(2, 0, 1, 32, "")).isValid());
