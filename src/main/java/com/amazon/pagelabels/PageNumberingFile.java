@@ -408,9 +408,9 @@ public class PageNumberingFile
     
     private static void checkPosition(long positionValue) throws IOException
     {
-		// Only the upper bound is checked. A 32-bit position with its top byte at 0x80 or above
-		// exceeds it, since readPosition shifts in long.
-		if(positionValue > MAX_POSITION)
+		// A 32-bit position with its top byte at 0x80 or above exceeds the maximum, since
+		// readPosition shifts in long; a read past end of file gives a negative value.
+		if(positionValue < 0 || positionValue > MAX_POSITION)
 		{
 			throw(new IOException("Unsupported pagination position " + positionValue + " exceeding the maximum in-memory position " + Integer.MAX_VALUE));
 		}
