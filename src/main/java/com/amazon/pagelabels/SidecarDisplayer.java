@@ -6,6 +6,7 @@ import com.amazon.pagelabel.PageLabelSegment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.json.JSONObject;
@@ -33,12 +34,12 @@ public class SidecarDisplayer
 
 	private void displaySidecar(String filepath)
 	{
+		PageNumberingFile pnf = null;
 		try
 		{
 			File file = new File(filepath);
-			// The file is opened here, and the close at the end of the try is skipped if any step
-			// throws.
-			PageNumberingFile pnf = new PageNumberingFile(file);
+			// The file is opened here; if any step throws or returns early, the finally closes it.
+			pnf = new PageNumberingFile(file);
 			// Output version, metadata
 			out.println(filepath + "\n----------");
 			out.println("Header Version: " + pnf.getHeaderVersion());
@@ -58,7 +59,7 @@ public class SidecarDisplayer
 				out.println("Page Count: " + pnf.getPageCount(i));
 				pageLabelSidecarMetadataJSON = new JSONObject(pnf.getEditionMetadata(i));
 				// The per-edition metadata is parsed as JSON and must carry the page map string.
-				// When it is missing, the whole display stops and the file is left open.
+				// When it is missing, the whole display stops.
 				if (!pageLabelSidecarMetadataJSON.has(PAGE_MAP_KEY))
 				{
 					out.println("Page number sidecar edition doesn't contain appropriate metadata (missing pageMap).");
@@ -104,7 +105,7 @@ public class SidecarDisplayer
 
 				// Output all pages, with labels based on sequences
 
-				for (int j = 0; j < pagePositions.length; j++)
+				for (int j = 1; j < pagePositions.length; j++)
 				{
 					out.println("ordinal page: " + j + ", position: " + pagePositions[j] + ", page label: \""
 							+ index.getPageLabel(j) + "\"");
@@ -120,6 +121,20 @@ public class SidecarDisplayer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (pnf != null && pnf.isOpen())
+			{
+				try
+				{
+					pnf.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
