@@ -7,7 +7,7 @@ package com.amazon.pagelabel;
 public class PageLabelException extends Exception
 {
   
-  private static final long SERIAL_VERSION_UID = 1L;
+  private static final long serialVersionUID = 1L;
   
   public PageLabelException()
   {
