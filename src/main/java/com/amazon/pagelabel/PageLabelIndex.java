@@ -64,9 +64,9 @@ public class PageLabelIndex
 			}
 			
 			// we have a segment within parens
-			String file_name = pageLabelIndexString.substring(currentOffset, closeParenOffset);
+			String encodedSegment = pageLabelIndexString.substring(currentOffset, closeParenOffset);
 			
-			PageLabelSegment seg = new PageLabelSegment(file_name);
+			PageLabelSegment seg = new PageLabelSegment(encodedSegment);
 			
 			if (currentSegment != null) {
 				// Segments are assumed to appear in ascending order; a start that does not exceed
@@ -226,13 +226,13 @@ public class PageLabelIndex
 		}
 		else
 		{
-			PageLabelSegment pos = findRange(cOrdinalPageNumber);
-			if (pos != null)
+			PageLabelSegment segment = findRange(cOrdinalPageNumber);
+			if (segment != null)
 			{
-				int offsetInRange = cOrdinalPageNumber - pos.getStartOrdinal();
-				int labelNumber = pos.getStartLabel() + offsetInRange;
+				int offsetInRange = cOrdinalPageNumber - segment.getStartOrdinal();
+				int labelNumber = segment.getStartLabel() + offsetInRange;
 
-				result = pos.formatLabel(labelNumber);
+				result = segment.formatLabel(labelNumber);
 				labelCache.put(pageNumber, result);
 			}
 		}
