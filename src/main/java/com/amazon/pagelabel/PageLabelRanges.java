@@ -26,14 +26,14 @@ public final class PageLabelRanges
         for (Iterator segIterator = index.getRanges().iterator(); segIterator
             .hasNext();)
         {
-            PageLabelSegment seg = (PageLabelSegment) segIterator.next(), s = seg;
+            PageLabelSegment seg = (PageLabelSegment) segIterator.next();
             int[] segBounds = seg.getLabelBounds();
             if (seg.getScheme().equals(NumberingScheme.ARABIC))
             {
                 mergeBounds(arabicBounds, segBounds);
                 foundArabic = true;
             }
-            else if (s.getScheme().equals(NumberingScheme.ROMAN))
+            else if (seg.getScheme().equals(NumberingScheme.ROMAN))
             {
                 mergeBounds(romanBounds, segBounds);
                 foundRoman = true;
