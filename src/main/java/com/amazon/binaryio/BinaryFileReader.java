@@ -174,7 +174,7 @@ public class BinaryFileReader
         throws IOException
     {
         ensureOpen();
-        return (long)position;
+        return position;
     }
 
     public void close()
