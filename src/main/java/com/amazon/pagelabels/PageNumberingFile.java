@@ -412,7 +412,7 @@ public class PageNumberingFile
 		// readPosition shifts in long; a read past end of file gives a negative value.
 		if(positionValue < 0 || positionValue > MAX_POSITION)
 		{
-			throw(new IOException("Unsupported pagination position " + positionValue + " exceeding the maximum in-memory position " + Integer.MAX_VALUE));
+			throw(new IOException("Unsupported pagination position " + positionValue + " exceeding the maximum in-memory position " + MAX_POSITION));
 		}
     }
     
